@@ -138,7 +138,7 @@ public class RSAPrivateKey {
     	RSAPublicKey rsaPublicKey = new RSAPublicKey();
         rsaPublicKey.bits = bits;
         System.arraycopy(modulus, 0, rsaPublicKey.modulus, 0, Algorithm.EM_MAX_RSA_MODULUS_LEN);
-        System.arraycopy(exponent, 0, rsaPublicKey.exponent, 0, Algorithm.EM_MAX_RSA_MODULUS_LEN);
+        System.arraycopy(pubExp, 0, rsaPublicKey.exponent, 0, Algorithm.EM_MAX_RSA_MODULUS_LEN);
         return rsaPublicKey;
     }
 
