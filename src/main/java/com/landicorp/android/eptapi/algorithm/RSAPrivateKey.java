@@ -60,15 +60,16 @@ public class RSAPrivateKey {
 
     /**
      * @param exponent
-     *          public exponent bytes, stored left-aligned.
+     *          public exponent bytes, stored right-aligned.
      */
     public void setPublicExponent(byte[] exponent) {
-        // Unlike the other setters, this keeps the value at index 0 and pads zeros after it, e.g.
-        // 0x01 0x00 0x01 fills indexes 0..2.
+        // Like the other setters, this pads zeros before the value, e.g. 0x01 0x00 0x01 fills
+        // indexes 253..255.
         if (exponent != null) {
             Arrays.fill(pubExp, (byte) 0);
             int copyLen = Math.min(Algorithm.EM_MAX_RSA_MODULUS_LEN, exponent.length);
-            System.arraycopy(exponent, 0, pubExp, 0, copyLen);
+            int start = Algorithm.EM_MAX_RSA_MODULUS_LEN - copyLen;
+            System.arraycopy(exponent, 0, pubExp, start, copyLen);
         }
     }
 

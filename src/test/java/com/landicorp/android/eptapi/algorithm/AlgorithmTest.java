@@ -114,6 +114,12 @@ public class AlgorithmTest {
         byte[] cipher = new byte[128];
         assertEquals(0, Algorithm.RSAPublicCalc(privateKey.obtainPublicKey(), in, cipher));
         assertNotEquals(new BigInteger(in), new BigInteger(cipher));
+        RSAPrivateKey filled = new RSAPrivateKey();
+        filled.setModulus(privateKey.getModulus());
+        filled.setPublicExponent(new byte[] {1, 0, 1});
+        byte[] filledCipher = new byte[128];
+        assertEquals(0, Algorithm.RSAPublicCalc(filled.obtainPublicKey(), in, filledCipher));
+        assertArrayEquals(cipher, filledCipher);
         byte[] back = new byte[128];
         assertEquals(0, Algorithm.RSAPrivateCalc(privateKey, cipher, back));
         assertArrayEquals(in, back);
