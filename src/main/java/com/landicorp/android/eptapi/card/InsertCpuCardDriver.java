@@ -37,8 +37,8 @@ public class InsertCpuCardDriver extends CpuCardDriver<InsertCpuCardDriver.OnExc
             super();
         }
 
-        public OnPowerupListener(PausableHandler puasebleHandler) {
-            super(puasebleHandler);
+        public OnPowerupListener(PausableHandler handler) {
+            super(handler);
         }
 
         /**
