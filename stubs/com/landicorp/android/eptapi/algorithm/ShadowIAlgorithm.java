@@ -142,15 +142,15 @@ public class ShadowIAlgorithm {
     }
 
     @Implementation
-    protected static int SMS4CalculateMac(int control, byte[] mac, byte[] param, byte[] computeresult) {
+    protected static int SMS4CalculateMac(int control, byte[] key, byte[] param, byte[] computeresult) {
         BlockCipher engine = control == 0 ? new DESEngine() : control == 1 ? new DESedeEngine()
                 : control == 2 ? new SM4Engine() : null;
-        if (engine == null || mac.length != (control == 0 ? 8 : 16)) {
+        if (engine == null || key.length != (control == 0 ? 8 : 16)) {
             return FAILED;
         }
         int size = engine.getBlockSize();
         byte[] data = Arrays.copyOf(param, Math.max(1, (param.length + size - 1) / size) * size);
-        System.arraycopy(cbcMac(engine, mac, data), 0, computeresult, 0, 8);
+        System.arraycopy(cbcMac(engine, key, data), 0, computeresult, 0, 8);
         return 0;
     }
 

@@ -228,13 +228,13 @@ public class Algorithm {
      * 计算与之相关的MAC
      *
      * @param control argv[2]: 0 = 单DES, 1=三重DES, 2为SM4运算
-     * @param mac 密钥
+     * @param key 密钥
      * @param param 用于计算mac的内容
      * @param computeresult 计算结果， 8byte
      * @return
      */
-    public static int SMS4CalculateMac(int control, byte[]mac, byte[] param,  byte[] computeresult) {
-        return IAlgorithm.SMS4CalculateMac(control,mac,param, computeresult);
+    public static int SMS4CalculateMac(int control, byte[]key, byte[] param,  byte[] computeresult) {
+        return IAlgorithm.SMS4CalculateMac(control,key,param, computeresult);
     }
 
     /**

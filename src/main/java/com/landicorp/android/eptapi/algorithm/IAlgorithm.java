@@ -39,5 +39,5 @@ class IAlgorithm {
 
     public static native int SMS4(int dir, byte[] key, byte[] in, byte[] out);
 
-    public static native int SMS4CalculateMac(int control, byte[]mac, byte[] param,  byte[] computeresult);
+    public static native int SMS4CalculateMac(int control, byte[]key, byte[] param,  byte[] computeresult);
 }
