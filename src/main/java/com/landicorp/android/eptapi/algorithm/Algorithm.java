@@ -38,7 +38,7 @@ public class Algorithm {
     public static final long	EM_alg_TDESDECRYPT = 1;
     public static final long	EM_alg_TDESTECBMODE = 0;  //Electronic Code Book
     public static final long	EM_alg_TDESTCBCMODE = (0x01 << 8);  //CBC mode algorithm, need to give; IV_Vector[8]
-    public static final long	EM_alg_TDESDEFAULTMODE = 0;  //default algorithm, same as EM_alg_TDESTECBMODE
+    public static final long	EM_alg_TDESDEFAULTMODE = EM_alg_TDESTECBMODE;  //default algorithm
     /**
      * Calculate triple DES algorithm.
      * @param dir direction combined with block mode, ex:EM_alg_TDESENCRYPT|EM_alg_TDESDEFAULTMODE
