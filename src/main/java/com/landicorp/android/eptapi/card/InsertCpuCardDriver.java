@@ -191,12 +191,7 @@ public class InsertCpuCardDriver extends CpuCardDriver<InsertCpuCardDriver.OnExc
      */
     public boolean powerdown() throws RequestException {
         // True only for a result of 0. Use powerDown to get the raw code.
-        int resultCode = mCardDriver.powerdown();
-        if (0 == resultCode) {
-            return true;
-        } else {
-            return false;
-        }
+        return 0 == mCardDriver.powerdown();
     }
 
 
